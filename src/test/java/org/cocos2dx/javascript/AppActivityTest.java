@@ -49,10 +49,7 @@ public class AppActivityTest {
 
     @Before
     public void clearSharedLogs() {
-        ArrayList<String> logs = DeviceUtils.getInstance().logs;
-        synchronized (logs) {
-            logs.clear();
-        }
+        setSharedLogs();
     }
 
     private LogcatDialog launch() {
@@ -60,10 +57,11 @@ public class AppActivityTest {
         return (LogcatDialog) ShadowDialog.getLatestDialog();
     }
 
-    private void setSharedLogs() {
+    private static void setSharedLogs(String... lines) {
         ArrayList<String> logs = DeviceUtils.getInstance().logs;
         synchronized (logs) {
-            logs.addAll(Arrays.asList(LINES));
+            logs.clear();
+            logs.addAll(Arrays.asList(lines));
         }
     }
 
@@ -106,7 +104,7 @@ public class AppActivityTest {
     @Test
     public void filterKeysPickLines() throws Exception {
         LogcatDialog dialog = launch();
-        setSharedLogs();
+        setSharedLogs(LINES);
         Thread.sleep(1100);
         idle();
         assertEquals(Arrays.asList(LINES), dialog.mShowLogs);
@@ -120,7 +118,7 @@ public class AppActivityTest {
     @Test
     public void clearEmptiesSharedAndShownLists() {
         LogcatDialog dialog = launch();
-        setSharedLogs();
+        setSharedLogs(LINES);
         filter(dialog, "9999");
         click(dialog, R.id.clearBtn);
         assertTrue(DeviceUtils.getInstance().logs.isEmpty());
@@ -140,7 +138,7 @@ public class AppActivityTest {
     @Test
     public void exportWritesShownLinesOnlyToMountedStorage() throws Exception {
         LogcatDialog dialog = launch();
-        setSharedLogs();
+        setSharedLogs(LINES);
         filter(dialog, "apple,pear");
         File folder = new File(Environment.getExternalStorageDirectory(), "dafuhao");
 
