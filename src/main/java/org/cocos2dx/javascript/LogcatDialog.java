@@ -26,6 +26,7 @@ import com.sy.mrdh.gw.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Timer;
@@ -132,9 +133,9 @@ public class LogcatDialog extends AlertDialog {
                 break;
             }
             case MotionEvent.ACTION_MOVE:{
-                // With no gravity, y is an absolute offset. If the touch went down at 300 with y 0
-                // and moved to 420, y becomes 120.
-                attributes.gravity = Gravity.NO_GRAVITY;
+                // With gravity TOP, y is the offset from the top. If the touch went down at 300 with
+                // y 0 and moved to 420, y becomes 120.
+                attributes.gravity = Gravity.TOP;
                 attributes.y = diaY + (curY - touY);
                 window.setAttributes(attributes);
                 break;
@@ -227,6 +228,16 @@ public class LogcatDialog extends AlertDialog {
                 }
                 catch(Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, "写入失败", Toast.LENGTH_SHORT).show();
+                }
+                finally {
+                    if (out != null) {
+                        try {
+                            out.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
         });
@@ -262,7 +273,7 @@ public class LogcatDialog extends AlertDialog {
     private void filedLog(ArrayList<String> sourceLogs, ArrayList<String> desLogs, String[] sourceKeys) {
         // With no keys, every line is kept. With two or more keys, a line is kept if it contains
         // any of them. With exactly one key, "8888" keeps only JS output and "9999" keeps every
-        // line. Any other single key keeps nothing.
+        // line. Any other single key keeps the lines that contain it, so "" keeps every line.
         desLogs.clear();
         for (int i = 0; i < sourceLogs.size(); i++) {
             String sourceLog = sourceLogs.get(i);
@@ -294,6 +305,9 @@ public class LogcatDialog extends AlertDialog {
                 }
             }
             else if (sourceKeys[0].equals("9999")){
+                desLogs.add(sourceLog);
+            }
+            else if (sourceLog.indexOf(sourceKeys[0]) != -1) {
                 desLogs.add(sourceLog);
             }
         }

@@ -111,8 +111,8 @@ public class AppActivityTest {
         assertEquals(Arrays.asList("I/game: apple", "W/net: pear"), filter(dialog, "apple,pear"));
         assertEquals(Arrays.asList(" hi", "boot"), filter(dialog, "8888"));
         assertEquals(Arrays.asList(LINES), filter(dialog, "9999"));
-        assertEquals(Arrays.asList(), filter(dialog, "apple"));
-        assertEquals(Arrays.asList(), filter(dialog, ""));
+        assertEquals(Arrays.asList("I/game: apple"), filter(dialog, "apple"));
+        assertEquals(Arrays.asList(LINES), filter(dialog, ""));
     }
 
     @Test
