@@ -271,13 +271,13 @@ public class LogcatDialog extends AlertDialog {
 
     // 过滤log
     private void filedLog(ArrayList<String> sourceLogs, ArrayList<String> desLogs, String[] sourceKeys) {
-        // With no keys, every line is kept. With two or more keys, a line is kept if it contains
-        // any of them. With exactly one key, "8888" keeps only JS output and "9999" keeps every
-        // line. Any other single key keeps the lines that contain it, so "" keeps every line.
+        // With no keys, every line is kept. Otherwise a line is kept if it contains any key, so ""
+        // keeps every line. The single keys "8888" and "9999" are the exceptions: "8888" keeps
+        // only JS output and "9999" keeps every line.
         desLogs.clear();
         for (int i = 0; i < sourceLogs.size(); i++) {
             String sourceLog = sourceLogs.get(i);
-            if (sourceKeys.length != 1) {
+            if (sourceKeys.length != 1 || !sourceKeys[0].equals("8888") && !sourceKeys[0].equals("9999")) {
                 Boolean isHaveLetter = false;
                 for (int j = 0; j < sourceKeys.length; j++) {
                     if (sourceLog.indexOf(sourceKeys[j]) != -1) {
@@ -305,9 +305,6 @@ public class LogcatDialog extends AlertDialog {
                 }
             }
             else if (sourceKeys[0].equals("9999")){
-                desLogs.add(sourceLog);
-            }
-            else if (sourceLog.indexOf(sourceKeys[0]) != -1) {
                 desLogs.add(sourceLog);
             }
         }
