@@ -43,9 +43,9 @@ public class LogcatDialog extends AlertDialog {
     private Button mBtnClose;   // 关闭按钮，退出
     private Button mBtnHide;    // 缩小
     private Button mBtnReport;  // 导出
-    private EditText mFiledInput;  // 过滤关键字
+    private EditText mFilterInput;  // 过滤关键字
     private ListView mListView;
-    private String[] mFiledKey = new String[]{};
+    private String[] mFilterKeys = new String[]{};
     public ArrayAdapter<String> adapter = null;
     public Timer timer;
 
@@ -76,7 +76,7 @@ public class LogcatDialog extends AlertDialog {
                 // The source list is shared, so it is locked here just as the clear button locks
                 // it.
                 synchronized (logSource) {
-                    filedLog(logSource, mShowLogs, mFiledKey);
+                    filterLogs(logSource, mShowLogs, mFilterKeys);
                 }
 
                 if (mListView.isVerticalScrollBarEnabled()) {
@@ -180,13 +180,13 @@ public class LogcatDialog extends AlertDialog {
         });
 
         // 过滤
-        mFiledInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        mFilterInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                String filedString = mFiledInput.getText().toString();
+                String filterString = mFilterInput.getText().toString();
                 // The input ",a" gives two keys, "" and "a". The input "a," gives only "a",
                 // because split drops trailing empty parts. An empty field gives one key, "".
-                mFiledKey = filedString.split(",");
+                mFilterKeys = filterString.split(",");
                 mHandler.sendMessage(new Message());
                 // Returning false lets the editor still run its default action.
                 return false;
@@ -260,17 +260,17 @@ public class LogcatDialog extends AlertDialog {
         mBtnClose = (Button) view.findViewById(R.id.closeBtn);
         mBtnHide = (Button) view.findViewById(R.id.hideBtn);
         mBtnReport = (Button) view.findViewById(R.id.reportBtn);
-        mFiledInput = (EditText) view.findViewById(R.id.logEditText);
+        mFilterInput = (EditText) view.findViewById(R.id.logEditText);
         mListView = (ListView) view.findViewById(R.id.logList);
 
-        // The adapter wraps mShowLogs itself. filedLog rewrites that same list in place, so it
+        // The adapter wraps mShowLogs itself. filterLogs rewrites that same list in place, so it
         // must never be replaced.
         adapter = new ArrayAdapter<String>(mContext, R.layout.dialogtextview, mShowLogs);
         mListView.setAdapter(adapter);
     }
 
     // 过滤log
-    private void filedLog(ArrayList<String> sourceLogs, ArrayList<String> desLogs, String[] sourceKeys) {
+    private void filterLogs(ArrayList<String> sourceLogs, ArrayList<String> desLogs, String[] sourceKeys) {
         // With no keys, every line is kept. Otherwise a line is kept if it contains any key, so ""
         // keeps every line. The single keys "8888" and "9999" are the exceptions: "8888" keeps
         // only JS output and "9999" keeps every line.
@@ -278,29 +278,29 @@ public class LogcatDialog extends AlertDialog {
         for (int i = 0; i < sourceLogs.size(); i++) {
             String sourceLog = sourceLogs.get(i);
             if (sourceKeys.length != 1 || !sourceKeys[0].equals("8888") && !sourceKeys[0].equals("9999")) {
-                Boolean isHaveLetter = false;
+                Boolean hasKey = false;
                 for (int j = 0; j < sourceKeys.length; j++) {
                     if (sourceLog.indexOf(sourceKeys[j]) != -1) {
-                        isHaveLetter = true;
+                        hasKey = true;
                         break;
                     }
                 }
-                if (isHaveLetter || sourceKeys.length == 0) {
+                if (hasKey || sourceKeys.length == 0) {
                     desLogs.add(sourceLog);
                 }
             }
             else if (sourceKeys[0].equals("8888")) {
-                String xx = "jswrapper: JS:";
-                int index = sourceLog.indexOf(xx);
+                String prefix = "jswrapper: JS:";
+                int index = sourceLog.indexOf(prefix);
                 if (index >= 0) {
                     // "D/jswrapper: JS: hi" becomes " hi". The leading space is kept.
-                    desLogs.add(sourceLog.substring(index + xx.length()));
+                    desLogs.add(sourceLog.substring(index + prefix.length()));
                 }
                 else {
-                    xx = "jswrapper: ";
-                    index = sourceLog.indexOf(xx);
+                    prefix = "jswrapper: ";
+                    index = sourceLog.indexOf(prefix);
                     if (index >= 0) {
-                        desLogs.add(sourceLog.substring(index + xx.length()));
+                        desLogs.add(sourceLog.substring(index + prefix.length()));
                     }
                 }
             }
