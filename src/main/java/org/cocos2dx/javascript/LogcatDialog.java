@@ -207,9 +207,9 @@ public class LogcatDialog extends AlertDialog {
                 FileOutputStream out = null;
 
                 try {
-                    String state = android.os.Environment.getExternalStorageState();
+                    String state = Environment.getExternalStorageState();
                     // Without mounted external storage, the export silently does nothing.
-                    if (!android.os.Environment.MEDIA_MOUNTED.equals(state)) {
+                    if (!Environment.MEDIA_MOUNTED.equals(state)) {
                         return;
                     }
 
@@ -256,12 +256,12 @@ public class LogcatDialog extends AlertDialog {
 
     // 初始化 View
     private void initView(View view) {
-        mBtnClear = (Button) view.findViewById(R.id.clearBtn);
-        mBtnClose = (Button) view.findViewById(R.id.closeBtn);
-        mBtnHide = (Button) view.findViewById(R.id.hideBtn);
-        mBtnReport = (Button) view.findViewById(R.id.reportBtn);
-        mFilterInput = (EditText) view.findViewById(R.id.logEditText);
-        mListView = (ListView) view.findViewById(R.id.logList);
+        mBtnClear = view.findViewById(R.id.clearBtn);
+        mBtnClose = view.findViewById(R.id.closeBtn);
+        mBtnHide = view.findViewById(R.id.hideBtn);
+        mBtnReport = view.findViewById(R.id.reportBtn);
+        mFilterInput = view.findViewById(R.id.logEditText);
+        mListView = view.findViewById(R.id.logList);
 
         // The adapter wraps mShowLogs itself. filterLogs rewrites that same list in place, so it
         // must never be replaced.
@@ -278,7 +278,7 @@ public class LogcatDialog extends AlertDialog {
         for (int i = 0; i < sourceLogs.size(); i++) {
             String sourceLog = sourceLogs.get(i);
             if (sourceKeys.length != 1 || !sourceKeys[0].equals("8888") && !sourceKeys[0].equals("9999")) {
-                Boolean hasKey = false;
+                boolean hasKey = false;
                 for (int j = 0; j < sourceKeys.length; j++) {
                     if (sourceLog.indexOf(sourceKeys[j]) != -1) {
                         hasKey = true;
