@@ -183,10 +183,9 @@ public class LogcatDialog extends AlertDialog {
         mFilterInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                String filterString = mFilterInput.getText().toString();
                 // The input ",a" gives two keys, "" and "a". The input "a," gives only "a",
                 // because split drops trailing empty parts. An empty field gives one key, "".
-                mFilterKeys = filterString.split(",");
+                mFilterKeys = mFilterInput.getText().toString().split(",");
                 mHandler.sendMessage(new Message());
                 // Returning false lets the editor still run its default action.
                 return false;
@@ -202,14 +201,12 @@ public class LogcatDialog extends AlertDialog {
                 for(int i = 0; i < mShowLogs.size(); i++) {
                     logs += mShowLogs.get(i) + "\n";
                 }
-                byte[] data = logs.getBytes();
                 String fileName = "dafuhao_" + new Date().getTime();
                 FileOutputStream out = null;
 
                 try {
-                    String state = Environment.getExternalStorageState();
                     // Without mounted external storage, the export silently does nothing.
-                    if (!Environment.MEDIA_MOUNTED.equals(state)) {
+                    if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                         return;
                     }
 
@@ -221,7 +218,7 @@ public class LogcatDialog extends AlertDialog {
 
                     File file = new File(savePath, fileName);
                     out = new FileOutputStream(file);
-                    out.write(data);
+                    out.write(logs.getBytes());
                     out.flush();
                     out.close();
                     Toast.makeText(DeviceUtils.getInstance()._activity, "写入成功", Toast.LENGTH_SHORT).show();
